@@ -278,11 +278,15 @@ public class MainActivity extends AppCompatActivity {
                             final ImageButton budzik = view.findViewById(R.id.budzik);
 
                             adContainerViewpop = view.findViewById(R.id.adconpopup);
-                            AdRequest adRequest = new AdRequest.Builder().build();
-                            adContainerView.post(new Runnable() {
+                            final AdRequest adRequest = new AdRequest.Builder().build();
+                            adContainerViewpop.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadBanner();
+                                    adViewpop = new AdView(MainActivity.this);
+                                    adViewpop.setAdUnitId(AD_UNIT_ID_Pop);
+                                    adContainerViewpop.addView(adViewpop);
+                                    adViewpop.setAdSize(getAdSize());
+                                    adViewpop.loadAd(adRequest);
                                 }
                             });
 

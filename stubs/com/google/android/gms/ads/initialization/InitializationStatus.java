@@ -1,0 +1,4 @@
+// Stand-in for Google Mobile Ads (not served here; an ad service, not rebuilt).
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {}
