@@ -276,6 +276,7 @@ public class MainActivity extends AppCompatActivity {
                             final ImageButton powiadomienie = view.findViewById(R.id.Powiadomienie);
                             final ImageButton wiadomosc = view.findViewById(R.id.wiadomosc);
                             final ImageButton budzik = view.findViewById(R.id.budzik);
+                            final Button udostepnianie = view.findViewById(R.id.udostempnij);
 
                             adContainerViewpop = view.findViewById(R.id.adconpopup);
                             final AdRequest adRequest = new AdRequest.Builder().build();
@@ -338,6 +339,12 @@ public class MainActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     ustawdzwonek(id, RingtoneManager.TYPE_ALARM);
+                                }
+                            });
+                            udostepnianie.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    udostempnijj(getResources().openRawResource(id));
                                 }
                             });
 

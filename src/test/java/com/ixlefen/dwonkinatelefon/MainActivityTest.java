@@ -1,17 +1,21 @@
 package com.ixlefen.dwonkinatelefon;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -123,6 +129,29 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         assertEquals("Błond podprocesu auto fix", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void udostepnijKopiujeDzwiekIOtwieraWyborTylkoZPozwoleniem() throws Exception {
+        AlertDialog dialog = otworzDzwiek("SMS", " krótki");
+        dialog.findViewById(R.id.udostempnij).performClick();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        for (Intent prosba; (prosba = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CHOOSER, prosba.getAction());
+        }
+        assertEquals("Aby korzystać z funkcji udostępniania aplikacja potrzebuję miejsca na plik tymczasowy! Brak uprawnienia do pamięci!!!",
+                ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        dialog.findViewById(R.id.udostempnij).performClick();
+        File plik = new File(Environment.getExternalStorageDirectory(), ".CSOUNDS/sampl.mp3");
+        assertArrayEquals(activity.getResources().openRawResource(R.raw.sms_kruutki).readAllBytes(),
+                Files.readAllBytes(plik.toPath()));
+        Intent wybor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, wybor.getAction());
+        Intent udostepnij = wybor.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(plik), udostepnij.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private AlertDialog otworzDzwiek(String kategoria, String dzwiek) {
