@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
                             final Button udostepnianie = view.findViewById(R.id.udostempnij);
 
                             adContainerViewpop = view.findViewById(R.id.adconpopup);
-                            final AdRequest adRequest = new AdRequest.Builder().build();
+                            AdRequest adRequest = new AdRequest.Builder().build();
                             adContainerViewpop.post(new Runnable() {
                                 @Override
                                 public void run() {
