@@ -183,16 +183,17 @@ public class MainActivity extends AppCompatActivity {
         mInterstitialAd.loadAd(adRequest);
     }
     public void play(int dzwoniek){
-        // The playing sound is stopped before the field is replaced, so two previews never
-        // overlap.
+        // The playing sound is stopped and released before the field is replaced, so two previews
+        // never overlap.
         if(mediaPlayer.isPlaying()){mediaPlayer.stop();}
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this,dzwoniek);
         mediaPlayer.start();
     }
     private boolean checkSystemWritePermission() {
 
-        // Returns true only on API 23+ when the app may already write system settings; older
-        // releases always get false, so nothing is set there.
+        // On API 23+ returns true only when the app may already write system settings; older
+        // releases grant WRITE_SETTINGS at install, so they get true.
         if (Build.VERSION.SDK_INT >= 23) {
 
             if (!Settings.System.canWrite(this)) {
@@ -204,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
             }else return true;
 
             }
-        return false;
+        return true;
     }
     private void openAndroidPermissionsMenu() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -283,6 +284,9 @@ public class MainActivity extends AppCompatActivity {
                             adContainerViewpop.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (adViewpop != null) {
+                                        adViewpop.destroy();
+                                    }
                                     adViewpop = new AdView(MainActivity.this);
                                     adViewpop.setAdUnitId(AD_UNIT_ID_Pop);
                                     adContainerViewpop.addView(adViewpop);
@@ -332,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
                             wiadomosc.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ustawdzwonek(id, 8);
+                                    ustawdzwonek(id, RingtoneManager.TYPE_NOTIFICATION);
                                 }
                             });
                             budzik.setOnClickListener(new View.OnClickListener() {
@@ -355,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 // Turn the resource name into a readable label with Polish letters
-                button.setText(finalFil.replace("_"," ").replace("dzwonek","").replace("sms","").replace("intro","").replace("inne","").replace("cc","ć").replace("ee","ę").replace("uu","ó").replace("aa","ą").replace("ss","ś").replace("zzz","ż").replace("ll","ł").replace("nn","ń"));
+                button.setText(finalFil.replace("_"," ").replace("dzwonek","").replace("budzik","").replace("sms","").replace("intro","").replace("inne","").replace("cc","ć").replace("ee","ę").replace("uu","ó").replace("aa","ą").replace("ss","ś").replace("zzz","ż").replace("ll","ł").replace("nn","ń"));
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     button.setBackground(getResources().getDrawable(R.drawable.generik_button));
                 }
@@ -393,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
         Dostempdopamienci();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
-            makeOutSide(udostempnij,sound);
+            if(!makeOutSide(udostempnij,sound)){return;}
 
             try{
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
@@ -420,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    public void makeOutSide(String name,InputStream instream){
+    public boolean makeOutSide(String name,InputStream instream){
         File fla = new File(Environment.getExternalStorageDirectory()+ "/.CSOUNDS/");
         if (!fla.exists()){
             // mkdir creates only the last directory level.
@@ -438,9 +442,10 @@ public class MainActivity extends AppCompatActivity {
             FileOutputStream fos = new FileOutputStream(fileoutside);
             fos.write(buffer);
             fos.close();
+            return true;
 
 
-        } catch (Exception e) {Toast.makeText(getApplicationContext(),"Błond nieznany",Toast.LENGTH_SHORT).show();}
+        } catch (Exception e) {Toast.makeText(getApplicationContext(),"Błond nieznany",Toast.LENGTH_SHORT).show(); return false;}
     }
     public void Dostempdopamienci(){
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -472,10 +477,16 @@ public class MainActivity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        if (adViewpop != null) {
+            adViewpop.destroy();
+        }
         super.onDestroy();
     }
 
     private void loadBanner() {
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(this);
 
         adView.setAdUnitId(AD_UNIT_ID);

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,16 +93,28 @@ public class MainActivityTest {
 
     @Test
     public void przyciskiUstawiajaDzwiekJakoDomyslnySwojegoTypu() {
-        AlertDialog dialog = otworzDzwiek("Budziki", "budzik rano");
+        AlertDialog dialog = otworzDzwiek("Budziki", " rano");
         String uri = "android.resource://" + activity.getPackageName() + "/" + R.raw.budzik_rano;
 
         dialog.findViewById(R.id.telefon).performClick();
         assertEquals(uri, ustawienie(Settings.System.RINGTONE));
         assertEquals("Ustawienie zapisanę ;) ", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.wiadomosc).performClick();
+        assertEquals(uri, ustawienie(Settings.System.NOTIFICATION_SOUND));
         dialog.findViewById(R.id.Powiadomienie).performClick();
         assertEquals(uri, ustawienie(Settings.System.NOTIFICATION_SOUND));
         dialog.findViewById(R.id.budzik).performClick();
         assertEquals(uri, ustawienie(Settings.System.ALARM_ALERT));
+
+        // Before API 23 WRITE_SETTINGS is granted at install, so there is nothing to ask.
+        Settings.System.putString(activity.getContentResolver(), Settings.System.RINGTONE, "");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            dialog.findViewById(R.id.telefon).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals(uri, ustawienie(Settings.System.RINGTONE));
     }
 
     @Test
