@@ -99,20 +99,24 @@ public class MainActivityTest {
         dialog.findViewById(R.id.telefon).performClick();
         assertEquals(uri, ustawienie(Settings.System.RINGTONE));
         assertEquals("Ustawienie zapisanę ;) ", ShadowToast.getTextOfLatestToast());
-        dialog.findViewById(R.id.wiadomosc).performClick();
-        assertEquals(uri, ustawienie(Settings.System.NOTIFICATION_SOUND));
         dialog.findViewById(R.id.Powiadomienie).performClick();
         assertEquals(uri, ustawienie(Settings.System.NOTIFICATION_SOUND));
         dialog.findViewById(R.id.budzik).performClick();
         assertEquals(uri, ustawienie(Settings.System.ALARM_ALERT));
 
+        // Messages sound with the notification sound, so the message button sets that.
+        Settings.System.putString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND, "");
+        dialog.findViewById(R.id.wiadomosc).performClick();
+        assertEquals(uri, ustawienie(Settings.System.NOTIFICATION_SOUND));
+
         // Before API 23 WRITE_SETTINGS is granted at install, so there is nothing to ask.
         Settings.System.putString(activity.getContentResolver(), Settings.System.RINGTONE, "");
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
         try {
             dialog.findViewById(R.id.telefon).performClick();
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertEquals(uri, ustawienie(Settings.System.RINGTONE));
     }
