@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
 
         // On API 23+ returns true only when the app may already write system settings; older
         // releases grant WRITE_SETTINGS at install, so they get true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (!Settings.System.canWrite(this)) {
                // Opens the system screen and reports false, so the user must tap again after
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
     private void openAndroidPermissionsMenu() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             Intent i = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
             i.setData(Uri.parse("package:" + this.getPackageName()));
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
             try{
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS)
                         != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_SETTINGS}, 1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_SETTINGS}, WRITE_SETTINGS);
                 }
             }catch (Exception e){e.printStackTrace();}
 
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSIONS_READ_EXTERNAL_STORAGE);
+                    MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
