@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int WRITE_SETTINGS = 1;
     private static final int MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE =1;
     private static final int MY_PERMISSIONS_READ_EXTERNAL_STORAGE =1 ;
-    String udostempnij = "sampl";
+    String nazwaPliku = "sampl";
     String Urldoapki ="";
     private AdView adView;
     int reklama = 0;
@@ -252,13 +252,13 @@ public class MainActivity extends AppCompatActivity {
         // The list is built by reflection over every R.raw field, so adding a raw sound whose name
         // contains the current filter adds a button with no other change.
         Field[] fields = R.raw.class.getFields();
-        for (final Field s:fields){
+        for (final Field pole:fields){
             // getIdentifier returns 0 when no string resource shares the raw name.
-            Log.d("appname", s.getName()+":"+getResources().getIdentifier(s.getName(),"string",getPackageName()));
-            final String finalFil = s.getName().toLowerCase();
+            Log.d("appname", pole.getName()+":"+getResources().getIdentifier(pole.getName(),"string",getPackageName()));
+            final String nazwa = pole.getName().toLowerCase();
             // The match is a substring test on the lowercased field name, so a name holding two
             // category words appears in both lists.
-            if(finalFil.contains(filtr)) {
+            if(nazwa.contains(filtr)) {
                 // The label drops underscores and category words, then maps letter pairs; e.g.
                 // "dzwonek_zzzoll" becomes " żoł", because "zzz" is replaced before "ll".
                 Button button = new Button(this);
@@ -268,11 +268,11 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             // Resolved once when the dialog opens and captured by the four
                             // ringtone buttons below.
-                            final int id= R.raw.class.getField(finalFil).getInt(null);
+                            final int id= R.raw.class.getField(nazwa).getInt(null);
 
                             AlertDialog.Builder dialog =new AlertDialog.Builder(MainActivity.this);
                             View view = getLayoutInflater().inflate(R.layout.menu_akcji,null);
-                            final Button menu = view.findViewById(R.id.odtwuz);
+                            final Button odtwarzanie = view.findViewById(R.id.odtwuz);
                             final ImageButton sygnal = view.findViewById(R.id.telefon);
                             final ImageButton powiadomienie = view.findViewById(R.id.Powiadomienie);
                             final ImageButton wiadomosc = view.findViewById(R.id.wiadomosc);
@@ -308,11 +308,11 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                            menu.setOnClickListener(new View.OnClickListener() {
+                            odtwarzanie.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        final int id = R.raw.class.getField(finalFil).getInt(null);
+                                        final int id = R.raw.class.getField(nazwa).getInt(null);
                                         play(id);
                                     } catch (NoSuchFieldException e) {
                                     } catch (IllegalAccessException e) {
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 // Turn the resource name into a readable label with Polish letters
-                button.setText(finalFil.replace("_"," ").replace("dzwonek","").replace("budzik","").replace("sms","").replace("intro","").replace("inne","").replace("cc","ć").replace("ee","ę").replace("uu","ó").replace("aa","ą").replace("ss","ś").replace("zzz","ż").replace("ll","ł").replace("nn","ń"));
+                button.setText(nazwa.replace("_"," ").replace("dzwonek","").replace("budzik","").replace("sms","").replace("intro","").replace("inne","").replace("cc","ć").replace("ee","ę").replace("uu","ó").replace("aa","ą").replace("ss","ś").replace("zzz","ż").replace("ll","ł").replace("nn","ń"));
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     button.setBackground(getResources().getDrawable(R.drawable.generik_button));
                 }
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
         Dostempdopamienci();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
-            if(!makeOutSide(udostempnij,sound)){return;}
+            if(!makeOutSide(nazwaPliku,sound)){return;}
 
             try{
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // Must match the path written by makeOutSide, as the shared file is looked up by
                 // the same name.
-                final File plik = new File(Environment.getExternalStorageDirectory() + "/.CSOUNDS/" +udostempnij+".mp3");
+                final File plik = new File(Environment.getExternalStorageDirectory() + "/.CSOUNDS/" +nazwaPliku+".mp3");
 
                 Intent Udostępnij = new Intent(Intent.ACTION_SEND).setType("audio/mp3");
                 Udostępnij.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(plik));
@@ -425,10 +425,10 @@ public class MainActivity extends AppCompatActivity {
 
 
     public boolean makeOutSide(String name,InputStream instream){
-        File fla = new File(Environment.getExternalStorageDirectory()+ "/.CSOUNDS/");
-        if (!fla.exists()){
+        File folder = new File(Environment.getExternalStorageDirectory()+ "/.CSOUNDS/");
+        if (!folder.exists()){
             // mkdir creates only the last directory level.
-            fla.mkdir();
+            folder.mkdir();
         }
         try
         {
