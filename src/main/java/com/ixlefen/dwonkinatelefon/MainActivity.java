@@ -312,8 +312,7 @@ public class MainActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        final int id = R.raw.class.getField(nazwa).getInt(null);
-                                        play(id);
+                                        play(R.raw.class.getField(nazwa).getInt(null));
                                     } catch (NoSuchFieldException e) {
                                     } catch (IllegalAccessException e) {
                                         e.printStackTrace();
